@@ -102,7 +102,7 @@ public class DownloadService extends Service
 					Intent intent = new Intent();
 					intent.setAction(Config.TAG_SERVICE_STOP_DOWNLOAD);
 					intent.putExtra("id", task.hashCode());
-					PendingIntent sender = PendingIntent.getBroadcast(DownloadService.this, 0, intent,
+					PendingIntent sender = PendingIntent.getService(DownloadService.this, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.contentIntent = sender;
 
