@@ -63,9 +63,10 @@ public class DownloadTask extends Thread
 				{
 					out.write(buffer, 0, count);
 					done += count;
-					if (total > 0 && done * 100 / total != ratio)
+					int percent = total > 0 ? (int) (done * 100 / total) : 0;
+					if (percent != ratio)
 					{
-						ratio = (int) (done * 100 / total);
+						ratio = percent;
 						send(DownloadService.MESSAGE_REFRESH_RATIO, ratio);
 					}
 				}
