@@ -102,7 +102,7 @@ public class DownloadService extends Service
 					Intent intent = new Intent();
 					intent.setAction(Config.TAG_SERVICE_STOP_DOWNLOAD);
 					intent.putExtra("id", task.hashCode());
-					PendingIntent sender = PendingIntent.getService(DownloadService.this, 0, intent,
+					PendingIntent sender = PendingIntent.getService(DownloadService.this, task.hashCode(), intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.contentIntent = sender;
 
@@ -134,7 +134,7 @@ public class DownloadService extends Service
 					Intent ongoingIntent = new Intent();
 					ongoingIntent.setAction(Config.TAG_SERVICE_STOP_DOWNLOAD);
 					ongoingIntent.putExtra("id", task.hashCode());
-					PendingIntent ongoingSender = PendingIntent.getService(DownloadService.this, 0, ongoingIntent,
+					PendingIntent ongoingSender = PendingIntent.getService(DownloadService.this, task.hashCode(), ongoingIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.contentIntent = ongoingSender;
 
@@ -146,6 +146,7 @@ public class DownloadService extends Service
 					ratio = 100;
 
 					view = notification.contentView;
+					view.setTextViewText(R.id.notification_txt_name, title);
 					view.setProgressBar(
 							R.id.notification_pb_download,
 							100,
@@ -188,6 +189,7 @@ public class DownloadService extends Service
 					ratio = msg.arg1;
 
 					view = notification.contentView;
+					view.setTextViewText(R.id.notification_txt_name, title);
 					view.setTextViewText(R.id.notification_txt_hint,
 							getResources().getString(R.string.download_fail));
 					view.setProgressBar(
@@ -202,7 +204,7 @@ public class DownloadService extends Service
 					Intent fail_intent = new Intent();
 					fail_intent.setAction(Config.TAG_SERVICE_STOP_DOWNLOAD);
 					fail_intent.putExtra("id", task.hashCode());
-					PendingIntent fail_sender = PendingIntent.getService(DownloadService.this, 0, fail_intent,
+					PendingIntent fail_sender = PendingIntent.getService(DownloadService.this, task.hashCode(), fail_intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.contentIntent = fail_sender;
 

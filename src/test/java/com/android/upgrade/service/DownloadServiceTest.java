@@ -161,4 +161,25 @@ public class DownloadServiceTest
 		assertFalse(FileUtil.getTargetFile("held.apk").exists());
 	}
 
+	@Test
+	public void failureShowsItsOwnName() throws Exception
+	{
+		CompletableFuture<Void> later = new CompletableFuture<>();
+		server.createContext("/late.apk", exchange -> {
+			later.join();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		start("held.apk");
+		service.withIntent(new Intent(Config.TAG_SERVICE_DOWNLOAD).putExtra(Config.TAG_DOWNLOAD_APK,
+				new Downloadable("y", "http://127.0.0.1:" + server.getAddress().getPort() + "/late.apk")))
+				.startCommand(0, 2);
+		release.complete(null);
+		Thread.sleep(500);
+		later.complete(null);
+		awaitStop();
+		assertNotice(R.string.download_fail, "0%");
+		assertEquals("y", text(R.id.notification_txt_name).getText().toString());
+	}
+
 }
