@@ -79,11 +79,16 @@ public class DownloadServiceTest
 		server.stop(0);
 	}
 
+	private Intent download(String name, String file)
+	{
+		return new Intent(Config.TAG_SERVICE_DOWNLOAD).putExtra(Config.TAG_DOWNLOAD_APK,
+				new Downloadable(name, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + file));
+	}
+
 	/** 如系统一样启动服务：按清单以动作找到它 */
 	private void start(String file) throws Exception
 	{
-		Intent intent = new Intent(Config.TAG_SERVICE_DOWNLOAD).putExtra(Config.TAG_DOWNLOAD_APK,
-				new Downloadable("x", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + file));
+		Intent intent = download("x", file);
 		assertEquals(DownloadService.class.getName(),
 				context.getPackageManager().resolveService(intent, 0).serviceInfo.name);
 		service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
@@ -171,9 +176,7 @@ public class DownloadServiceTest
 			exchange.close();
 		});
 		start("held.apk");
-		service.withIntent(new Intent(Config.TAG_SERVICE_DOWNLOAD).putExtra(Config.TAG_DOWNLOAD_APK,
-				new Downloadable("y", "http://127.0.0.1:" + server.getAddress().getPort() + "/late.apk")))
-				.startCommand(0, 2);
+		service.withIntent(download("y", "late.apk")).startCommand(0, 2);
 		release.complete(null);
 		Thread.sleep(500);
 		later.complete(null);
