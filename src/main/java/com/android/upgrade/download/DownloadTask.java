@@ -43,7 +43,7 @@ public class DownloadTask extends Thread
 	@Override
 	public void run()
 	{
-		String url = task.getFileName();
+		String url = task.getUrl();
 		File file = FileUtil.getTargetFile(StringUtil.getFileFromUrl(url));
 		int ratio = 0;
 		try

@@ -18,12 +18,12 @@ public class Downloadable implements Serializable
 	/**
 	 * 下载地址
 	 */
-	private String				fileName;
+	private String				url;
 
-	public Downloadable(String name, String fileName)
+	public Downloadable(String name, String url)
 	{
 		this.name = name;
-		this.fileName = fileName;
+		this.url = url;
 	}
 
 	public String getName()
@@ -31,9 +31,9 @@ public class Downloadable implements Serializable
 		return name;
 	}
 
-	public String getFileName()
+	public String getUrl()
 	{
-		return fileName;
+		return url;
 	}
 
 }

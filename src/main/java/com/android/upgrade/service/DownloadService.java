@@ -72,7 +72,7 @@ public class DownloadService extends Service
 			}
 
 			final Downloadable task = (Downloadable) msg.obj;
-			final String url = task.getFileName();
+			final String url = task.getUrl();
 			String title = task.getName();
 			int ratio = 0;
 
