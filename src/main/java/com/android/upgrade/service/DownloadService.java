@@ -172,7 +172,6 @@ public class DownloadService extends Service
 							.getActivity(DownloadService.this, 0, complete_intent, 0);
 					notification.contentIntent = complete_sender;
 
-					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(Config.TAG_DOWNLOAD_APK, task.hashCode(), notification);
 
 					taskMap.remove(task.hashCode());
